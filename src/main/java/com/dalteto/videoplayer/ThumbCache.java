@@ -16,7 +16,7 @@ public class ThumbCache extends LruCache<String, Bitmap> {
         if (instance == null) {
             int maxMem = (int) (Runtime.getRuntime().maxMemory() / 1024);
             // One quarter of the heap in KB. For example, a 256 MB heap gives 262144 / 4 = 65536.
-            // Since sizeOf is not overridden, the limit counts entries, not kilobytes.
+            // sizeOf gives each bitmap's size in KB, so the limit counts kilobytes.
             int cacheSize = maxMem/4;
             Log.d(TAG,"max memory " + maxMem + " cache size " + cacheSize);
             instance = new ThumbCache(cacheSize);
@@ -26,6 +26,11 @@ public class ThumbCache extends LruCache<String, Bitmap> {
 
     public ThumbCache(int maxSizeKb) {
         super(maxSizeKb);
+    }
+
+    @Override
+    protected int sizeOf(String key, Bitmap bitmap) {
+        return bitmap.getByteCount() / 1024;
     }
 
 }

@@ -60,15 +60,15 @@ public class VideoListAdapter extends BaseAdapter {
         TextView textViewDir = (TextView) view.findViewById(R.id.textView_videoDir);
         imageViewThumb = (ImageView) view.findViewById(R.id.imageView_videoThumb);
         imageViewThumb.setImageResource(R.drawable.video_icon);
+        imageViewThumb.setTag(videoAdr);
         Bitmap bMap = ThumbCache.getInstance().get(videoAdr);
 
         if (bMap != null) {
             imageViewThumb.setImageBitmap(bMap);
         } else {
             imageViewThumb.setImageResource(R.drawable.video_icon);
-            // A cache miss decodes on a background thread and publishes on the UI thread. If the
-            // row has been recycled in the meantime, this bitmap can land in an ImageView that now
-            // shows another file.
+            // A cache miss decodes on a background thread and publishes on the UI thread, but only
+            // while the ImageView's tag shows that the row was not recycled for another file.
             AsyncTask.execute(new Runnable() {
                 @Override
                 public void run() {
@@ -76,12 +76,15 @@ public class VideoListAdapter extends BaseAdapter {
                     activity.runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
+                            boolean sameFile = videoAdr.equals(imageViewThumb.getTag());
                             if (bMap != null) {
-                                imageViewThumb.setImageBitmap(bMap);
+                                if (sameFile) {
+                                    imageViewThumb.setImageBitmap(bMap);
+                                }
                                 // Only non-null thumbnails are cached. A file that fails to decode
                                 // is tried again each time it is shown.
                                 ThumbCache.getInstance().put(videoAdr, bMap);
-                            } else {
+                            } else if (sameFile) {
                                 imageViewThumb.setImageResource(R.drawable.video_icon);
                             }
                         }
