@@ -2,8 +2,6 @@ package com.dalteto.videoplayer;
 
 import android.Manifest;
 import android.annotation.SuppressLint;
-import android.app.Activity;
-import android.content.Context;
 import android.content.DialogInterface;
 import android.content.pm.PackageManager;
 import android.os.AsyncTask;
@@ -72,24 +70,20 @@ public class MainActivity extends AppCompatActivity{
             if (ContextCompat.checkSelfPermission(this, Manifest.permission.READ_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
                 // The rationale dialog asks again only through its positive button. Cancelling it
                 // asks nothing, so the list stays empty until the activity is created again.
-                if (ActivityCompat.shouldShowRequestPermissionRationale(((Activity) this), Manifest.permission.READ_EXTERNAL_STORAGE)) {
-                    final Context context = this;
-
+                if (ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.READ_EXTERNAL_STORAGE)) {
                     AlertDialog.Builder builder = new AlertDialog.Builder(this);
                     builder.setCancelable(true);
                     builder.setTitle("Camera Permission Necessary");
                     builder.setMessage("Camera permission is necessary");
                     builder.setPositiveButton(android.R.string.yes, new DialogInterface.OnClickListener() {
                         public void onClick(DialogInterface dialog, int which) {
-                            ActivityCompat.requestPermissions(((Activity) context), new String[]{Manifest.permission.READ_EXTERNAL_STORAGE}, MY_PERMISSIONS_REQUEST_STORAGE);
+                            ActivityCompat.requestPermissions(MainActivity.this, new String[]{Manifest.permission.READ_EXTERNAL_STORAGE}, MY_PERMISSIONS_REQUEST_STORAGE);
                         }
                     });
                     AlertDialog alert = builder.create();
                     alert.show();
                 } else {
-                    Activity activity = this;
-
-                    ActivityCompat.requestPermissions(activity, new String[]{Manifest.permission.READ_EXTERNAL_STORAGE}, MY_PERMISSIONS_REQUEST_STORAGE);
+                    ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.READ_EXTERNAL_STORAGE}, MY_PERMISSIONS_REQUEST_STORAGE);
                 }
                 // False here on both branches, so onCreate does not scan before the grant arrives.
                 return false;
